@@ -751,15 +751,8 @@ public class CategoryFragment extends Fragment {
                 });
 
                 //НАЖАТИЕ НА 5-ую кнопку
-                final int index5 = i;
                 Button button5 = (Button) rowView.findViewById(R.id.buttonRecipe5);
-                button5.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        String num = convertToThree(String.valueOf(arrayRandom[index5][4]));
-                        ((HomeActivity) getActivity()).openRecipe(num);
-                    }
-                });
+                button5.setOnClickListener(new CategoryFragment$8(this, i));
 
 
                 main.addView(rowView);

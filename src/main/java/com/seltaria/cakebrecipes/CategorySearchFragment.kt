@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
+import android.support.v4.content.ContextCompat
+import android.support.v4.app.Fragment
 
 import b1.FragmentCategoryBinding
 import b1.CategoryRowBinding
@@ -16,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import h8.AppContextHolder
 import n5.AnalyticsProvider
 
-class CategoryFragment : Fragment() {
+class CategorySearchFragment : Fragment() {
 
     private var _binding: FragmentCategoryBinding? = null
     /**

@@ -1,0 +1,28 @@
+package b1;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import com.seltaria.cakebrecipes.R;
+
+/**
+ * View binding of layout category_row: one category button b.
+ */
+public final class CategoryRowBinding {
+    private final View root;
+    public final Button b;
+
+    private CategoryRowBinding(View root) {
+        this.root = root;
+        b = root.findViewById(R.id.b);
+    }
+
+    public View getRoot() {
+        return root;
+    }
+
+    public static CategoryRowBinding inflate(LayoutInflater inflater) {
+        return new CategoryRowBinding(inflater.inflate(R.layout.category_row, null, false));
+    }
+}

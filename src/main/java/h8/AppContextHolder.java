@@ -1,0 +1,10 @@
+package h8;
+
+import android.content.Context;
+
+/**
+ * The application context, set by HomeActivity when it starts.
+ */
+public class AppContextHolder {
+    public static Context context;
+}

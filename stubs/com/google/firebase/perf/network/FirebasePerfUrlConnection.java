@@ -1,0 +1,20 @@
+/*
+ * Plain stand-in for Firebase Performance's URL instrumentation, which no registry here serves:
+ * connections and streams pass through unmeasured.
+ */
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class FirebasePerfUrlConnection {
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
+    }
+}
