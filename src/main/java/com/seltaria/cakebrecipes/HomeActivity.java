@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import h8.AppContextHolder;
 
@@ -97,7 +98,7 @@ public class HomeActivity extends AppCompatActivity {
             int end = Integer.parseInt(line.substring(5));
             int next = isRussianFile(ArrayStore.language) ? 0 : 500;
             while (next < end && (line = reader.readLine()) != null) {
-                if (line.equals(String.format("%03d", next))) {
+                if (line.equals(String.format(Locale.ROOT, "%03d", next))) {
                     ArrayStore.recipes.add(new ArrayStore.Recipe(next++));
                 }
             }

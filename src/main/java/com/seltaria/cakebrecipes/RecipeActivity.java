@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * One recipe of the language's recipe file (extra numRecipe, the 3-character number): title, image,
@@ -85,7 +86,7 @@ public class RecipeActivity extends AppCompatActivity {
      * to the textDirect line, then direction lines up to the next number.
      */
     void readRecipe() {
-        String next = String.format("%03d", Integer.parseInt(numRecipe) + 1);
+        String next = String.format(Locale.ROOT, "%03d", Integer.parseInt(numRecipe) + 1);
         String textDirect = getString(R.string.textDirect);
         StringBuilder ingredientText = new StringBuilder(), directions = new StringBuilder(textDirect);
         try (BufferedReader reader = HomeActivity.openLanguageFile(this, "recipe")) {
