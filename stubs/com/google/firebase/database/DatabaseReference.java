@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database client (see FirebaseDatabase): a path in the JSON
- * tree. Listeners get the value at the path as it is in the file, on the main thread.
+ * tree. Listeners get the value at the path as it is in the file, on the main thread; one added by
+ * addValueEventListener gets it again each time that value changes in the file (checked every
+ * second) until it is removed.
  */
 package com.google.firebase.database;
 
@@ -16,10 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class DatabaseReference {
+
+    private static final Set<ValueEventListener> LISTENING = new HashSet<>();
 
     private final List<String> path;
 
@@ -33,9 +39,30 @@ public class DatabaseReference {
         return new DatabaseReference(childPath);
     }
 
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        LISTENING.add(listener);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            Object delivered = this;
+
+            @Override
+            public void run() {
+                if (!LISTENING.contains(listener)) {
+                    return;
+                }
+                Object value = read();
+                if (value == null ? delivered != null : !value.equals(delivered)) {
+                    delivered = value;
+                    listener.onDataChange(new DataSnapshot(value));
+                }
+                handler.postDelayed(this, 1000);
+            }
+        });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        LISTENING.remove(listener);
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {

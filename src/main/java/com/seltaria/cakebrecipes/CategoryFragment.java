@@ -153,18 +153,20 @@ public class CategoryFragment extends Fragment {
                                 Object[] array = posts.values().toArray();
 
 
-                                // Posts without starCount still count in the divisor. Ratings 5
-                                // and 4 plus one post without stars give 9 / 3 = 3.0.
+                                // Only posts with a starCount count in the divisor. Ratings 5
+                                // and 4 plus one post without stars give 9 / 2 = 4.5.
+                                int rated = 0;
                                 for (int k = 0; k < kolFeeds; k++) {
                                     if (((HashMap<String, Object>) array[k]).get("starCount") != null) {
                                         // Firebase returns integer values as Long, hence the cast.
                                         buf = (long) ((HashMap<String, Object>) array[k]).get("starCount");
                                         count += buf;
+                                        rated++;
                                     }
                                 }
 
                                 kolFeedsRecipe[i][j] = kolFeeds;
-                                float kol = count / kolFeeds;
+                                float kol = rated == 0 ? 0 : count / rated;
                                 kolStarsRecipe[i][j] = kol;
                             } else {
                                 kolFeedsRecipe[i][j] = 0;
@@ -273,6 +275,7 @@ public class CategoryFragment extends Fragment {
             } else {
                 // A local file with no second line is treated as unusable, and the raw resource is
                 // read from the start.
+                buffReader.close();
                 inputStream = getResources().openRawResource(resID);
                 inputReader = new InputStreamReader(inputStream);
                 buffReader = new BufferedReader(inputReader);
@@ -382,6 +385,11 @@ public class CategoryFragment extends Fragment {
             } catch (IOException e) {
 
             }
+        }
+        try {
+            buffReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

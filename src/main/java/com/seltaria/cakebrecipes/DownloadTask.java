@@ -33,6 +33,8 @@ public class DownloadTask extends AsyncTask<Object, Integer, File> {
 
         // Same path that getImageFromStorageOrNot checks for a completed download.
         localFile = new File("data/data/" + args[1] + "/img" + args[0] + ".jpg");
+        InputStream input = null;
+        OutputStream output = null;
         try {
             String uri;
 
@@ -46,10 +48,10 @@ public class DownloadTask extends AsyncTask<Object, Integer, File> {
             // progress bar
             int lenghtOfFile = conection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url),
+            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url),
                     8192);
 
-            OutputStream output = new FileOutputStream(localFile);
+            output = new FileOutputStream(localFile);
 
             byte data[] = new byte[256];
             long total = 0;
@@ -77,6 +79,13 @@ public class DownloadTask extends AsyncTask<Object, Integer, File> {
             localFile.setReadOnly();
 
         } catch (Exception e) {
+        } finally {
+            // A cancelled or failed download closes its streams too.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
+            }
         }
 
         // Returned even after a failure. An incomplete file stays writable, so the fragment keeps

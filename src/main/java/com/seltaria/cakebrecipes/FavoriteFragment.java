@@ -241,6 +241,7 @@ public class FavoriteFragment extends Fragment {
             if(s!=null)
                 end= Integer.parseInt(s.substring(5, s.length()));
             else {
+                br.close();
                 in = this.getResources().openRawResource(resID);
                 InputStreamReader reader2 = new InputStreamReader(in);
                 br = new BufferedReader(reader2);
@@ -288,6 +289,11 @@ public class FavoriteFragment extends Fragment {
             } catch (IOException e) {
             }
 
+        }
+        try {
+            br.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -142,6 +142,7 @@ public class FindActivity extends AppCompatActivity {
         if(s!=null)
             end= Integer.parseInt(s.substring(5, s.length()));
         else {
+            br.close();
             in = this.getResources().openRawResource(resID);
             InputStreamReader reader2 = new InputStreamReader(in);
             br = new BufferedReader(reader2);
@@ -186,6 +187,11 @@ public class FindActivity extends AppCompatActivity {
         }
 
     }
+        try {
+            br.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // printList adds another header and footer each time it runs.
         printList();
     }
@@ -206,9 +212,9 @@ public class FindActivity extends AppCompatActivity {
 
                     //скрываем клавиатуру
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // toggleSoftInput flips the keyboard state. Here it hides the keyboard opened
-                    // in onCreate.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    // Hides the keyboard opened in onCreate, and keeps it hidden if the user
+                    // already closed it.
+                    imm.hideSoftInputFromWindow(parent.getWindowToken(), 0);
                     String buf;
                     buf = String.valueOf(recipeNameList.get(position - 1).get("NUMBER"));
                     Intent recipeActivity = new Intent(FindActivity.this, RecipeActivity.class);
@@ -358,8 +364,8 @@ public class FindActivity extends AppCompatActivity {
     public void onBackPressed(){
         //закрываем клавиатуру
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard off before leaving the screen.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // This hides the keyboard, if it is open, before leaving the screen.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         super.onBackPressed();
     }
 
@@ -431,6 +437,7 @@ public class FindActivity extends AppCompatActivity {
             // switches reading to the bundled resource.
             String s = br.readLine();
             if(s==null) {
+                br.close();
                 in = this.getResources().openRawResource(resID);
                 InputStreamReader reader2 = new InputStreamReader(in);
                 BufferedReader br2 = new BufferedReader(reader2);
@@ -473,6 +480,7 @@ public class FindActivity extends AppCompatActivity {
 
 
             }
+            br.close();
         } catch (IOException e) {
         }
     }

@@ -42,7 +42,10 @@ public class HomeActivity extends AppCompatActivity {
         ArrayStore.language = getResources().getConfiguration().locale.getLanguage();
         readRecipes();
         setContentView(R.layout.activity_home);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         for (int i = 0; i < tabs.length; i++) {
+            // After rotation, the tab shown before it comes back with its saved state
+            if (restored != null && restored.getClass() == tabs[i].getClass()) tabs[i] = restored;
             final Fragment tab = tabs[i];
             findViewById(tabButtons[i]).setOnClickListener(new View.OnClickListener() {
                 @Override

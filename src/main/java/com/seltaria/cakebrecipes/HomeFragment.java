@@ -61,6 +61,8 @@ public class HomeFragment extends Fragment {
     TextView kolStars;
     private FirebaseAnalytics mFirebaseAnalytics;
     private DatabaseReference mDatabase;
+    private DatabaseReference myRef;
+    private ValueEventListener starsListener;
     String lang;
     RatingBar stars;
     boolean fromWhere=false;//false - номер совета выбирается случайно, true - номер совета уже задан
@@ -92,7 +94,15 @@ public class HomeFragment extends Fragment {
             numAdvise = new Random().nextInt(100) + 1;//random advise
 
             fromWhere=false;
+            // After rotation or recreation in the same language, the recipe and advice saved in
+            // onSaveInstanceState stay; another language has other numbers.
+            if (savedInstanceState != null && lang.equals(savedInstanceState.getString("lang"))) {
+                num0 = savedInstanceState.getInt("num0");
+                numAdvise = savedInstanceState.getInt("numAdvise");
+                fromWhere=true;
+            }
         }
+        else fromWhere=true;//the reused view keeps its advice
         //отправляем в firebase, что пользователь тут стоит
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(HomeActivity.getAppContext());
         Bundle bundle = new Bundle();
@@ -105,7 +115,7 @@ public class HomeFragment extends Fragment {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Ratings live under <name_database_posts>/user-posts, with one child per recipe number as
         // built by convertToThree.
-        DatabaseReference myRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts)))
+        myRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts)))
                 .child("user-posts");
 
         stars=(RatingBar) view.findViewById(R.id.ratingBar);
@@ -163,7 +173,8 @@ public class HomeFragment extends Fragment {
 
 
         //для установки количества звёзд на окне
-        myRef.addValueEventListener(new ValueEventListener() {
+        // Removed in onDestroyView; the next onCreateView adds it again.
+        starsListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Runs on first attach and again on every change under user-posts, so the stars
@@ -177,6 +188,7 @@ public class HomeFragment extends Fragment {
                     Map<String, Object> posts = (Map<String, Object>) user.getValue();
                     Object[] postulates = posts.values().toArray();
                     float count=0;
+                    int rated=0;//posts with a starCount, the average's divisor
                     for (int k=0; k< kolFeeds; k++)
                     {
                         if (((HashMap) postulates[k]).get("starCount") == null) continue;
@@ -184,9 +196,10 @@ public class HomeFragment extends Fragment {
                         // Long, and the cast fails on a Double.
                         long buf = (long) ((HashMap) postulates[k]).get("starCount");
                         count+=buf;
+                        rated++;
                     }
                     kolStars.setText("("+String.valueOf(kolFeeds)+")");
-                    float kol=count/kolFeeds;
+                    float kol=rated==0 ? 0 : count/rated;
                     stars.setStar(kol);
                 }
                 else
@@ -204,6 +217,12 @@ public class HomeFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(starsListener);
     }
 
     /**
@@ -250,6 +269,7 @@ public class HomeFragment extends Fragment {
             else
             {
                 //файл пустой - читаем из ресурсов
+                buffReader.close();
                 inputStream = this.getResources().openRawResource(resID);
                 InputStreamReader inputReader1 = new InputStreamReader(inputStream);
                 buffReader = new BufferedReader(inputReader1);
@@ -298,6 +318,11 @@ public class HomeFragment extends Fragment {
             } catch (IOException e) {
             }
         }
+        try {
+            buffReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -319,7 +344,7 @@ public class HomeFragment extends Fragment {
             localFile = new File("data/data/dil.pie_recipe/adviseen.txt");
             // Keeps a preset number in the English range; a random pick below adds the offset
             // itself.
-            numAdvise+=engNumStart;
+            if (numAdvise < engNumStart) numAdvise+=engNumStart;
         }
 
         try {
@@ -342,6 +367,7 @@ public class HomeFragment extends Fragment {
             {
                 //файл пустой - читаем из ресурсов
                 maxAdvise=100;
+                buffReader.close();
                 inputStream = this.getResources().openRawResource(resID);
                 InputStreamReader inputReader1 = new InputStreamReader(inputStream);
                 buffReader = new BufferedReader(inputReader1);
@@ -390,6 +416,7 @@ public class HomeFragment extends Fragment {
                 // Every kept line gets "\n", so advise ends with a newline.
                 if (canAdd) advise+=(line+"\n");
             }
+            buffReader.close();
         } catch (IOException e) {
         }
     }
@@ -411,6 +438,7 @@ public class HomeFragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putInt("numAdvise", numAdvise);
         outState.putInt("num0", num0);
+        outState.putString("lang", lang);
     }
 
     /**

@@ -43,6 +43,8 @@ public class RecipesListActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
     private DatabaseReference mDatabase;
+    private DatabaseReference myRef;
+    private ValueEventListener ratingsListener;
     ArrayList<Integer> numRecipe;
     /**
      * Recipe numbers in languages other than uk, ru, kk and az start here, so a recipe's index in
@@ -99,7 +101,7 @@ public class RecipesListActivity extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Reference to the user posts
-        final DatabaseReference myRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts))).child("user-posts");
+        myRef = mDatabase.child(String.valueOf(getText(R.string.name_database_posts))).child("user-posts");
 
 
 
@@ -166,32 +168,34 @@ public class RecipesListActivity extends AppCompatActivity {
 
 
         // get the rating for every recipe
-        myRef.addValueEventListener(new ValueEventListener() {
+        ratingsListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // initFull puts one zero in each rating list per entry of numRecipe, so set(i) is
-                // always in range. The listener stays attached and repeats this on every database
-                // change.
+                // always in range. The listener repeats this on every database change until
+                // onDestroy removes it.
                 for (int i = 0; i<numRecipe.size(); i++) {
                     String recipeNum = convertToThree(String.valueOf(numRecipe.get(i)));
                     if (dataSnapshot.hasChild(recipeNum)) {
                         DataSnapshot recipe = dataSnapshot.child(recipeNum);
-                        // The average divides by every post, including posts with no starCount.
-                        // For example, three posts rated 5, 4 and unrated give 9 / 3 = 3.0.
+                        // The average divides by the posts with a starCount only. For example,
+                        // three posts rated 5, 4 and unrated give 9 / 2 = 4.5.
                         int kolFeeds = (int) recipe.getChildrenCount();
                         Map<String, Object> posts = (Map<String, Object>) recipe.getValue();
                         Object[] array = posts.values().toArray();
                         float count = 0;
+                        int rated = 0;
                         for (int j = 0; j < kolFeeds; j++) {
                             if (((HashMap) array[j]).get("starCount") != null) {
                                 // The database returns whole numbers as Long, hence the cast
                                 // through long.
                                 long buf = (long) ((HashMap) array[j]).get("starCount");
                                 count += (float) buf;
+                                rated++;
                             }
                         }
                         kolFeedsRecipe.set(i, kolFeeds);
-                        float kol = count / kolFeeds;
+                        float kol = rated == 0 ? 0 : count / rated;
                         kolStarsRecipe.set(i, kol);
                     } else {
                         kolFeedsRecipe.set(i, 0);
@@ -258,6 +262,12 @@ public class RecipesListActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        myRef.removeEventListener(ratingsListener);
+        super.onDestroy();
+    }
+
     /**
      * Reads entries of three lines each: a three-digit number, a category, a title. It fills
      * fullRecipeList with every recipe found and numRecipe with the numbers in the current
@@ -309,6 +319,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 // numbers.
                 end = Integer.parseInt(line.substring(5, line.length()));
             } else {
+                buffReader.close();
                 inputStream = getResources().openRawResource(resID);
                 inputReader = new InputStreamReader(inputStream);
                 buffReader = new BufferedReader(inputReader);
@@ -362,6 +373,11 @@ public class RecipesListActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
             }
+        }
+        try {
+            buffReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 

@@ -2,7 +2,9 @@ package com.seltaria.cakebrecipes;
 
 import static com.seltaria.cakebrecipes.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -18,7 +21,9 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Ratings from the database stand-in, ads and analytics on the screens that have them. */
@@ -40,10 +45,10 @@ public class RatingsAdsTest {
         System.setProperty("firebase.database.file", file.getPath());
     }
 
-    /** Even numbers have posts of 5 and 4 stars and one without stars: 9 / 3 gives 3 stars of "(3)". */
+    /** Even numbers have posts of 5 and 3 stars and one without stars: 8 / 2 gives 4 stars of "(3)". */
     static void assertRating(String number, View stars, View count) {
         boolean posted = Integer.parseInt(number) % 2 == 0;
-        assertEquals(number, posted ? "\u2605\u2605\u2605\u2606\u2606" : "\u2606\u2606\u2606\u2606\u2606", ((TextView) stars).getText().toString());
+        assertEquals(number, posted ? "\u2605\u2605\u2605\u2605\u2606" : "\u2606\u2606\u2606\u2606\u2606", ((TextView) stars).getText().toString());
         assertEquals(number, posted ? "(3)" : "(0)", ((TextView) count).getText().toString());
     }
 
@@ -51,7 +56,7 @@ public class RatingsAdsTest {
     public void homeShowcaseAndListShowAverageStarsAndPostCount() throws Exception {
         StringJoiner posts = new StringJoiner(", ", "{\"posts\": {\"user-posts\": {", "}}}");
         for (int number = 500; number < 534; number += 2) {
-            posts.add("\"" + number + "\": {\"a\": {\"starCount\": 5}, \"b\": {\"starCount\": 4}, \"c\": {\"uid\": \"x\"}}");
+            posts.add("\"" + number + "\": {\"a\": {\"starCount\": 5}, \"b\": {\"starCount\": 3}, \"c\": {\"uid\": \"x\"}}");
         }
         useDatabase(posts.toString());
         HomeActivity activity = home();
@@ -76,6 +81,37 @@ public class RatingsAdsTest {
             View item = items.getView(i, null, grid);
             assertRating(numberOf(file, text(item, R.id.textTitle)), item.findViewById(R.id.ratingBar), item.findViewById(R.id.textKol));
         }
+    }
+
+    static String posts(String first, String second, int count) {
+        StringJoiner posts = new StringJoiner(", ", "{", "}");
+        for (int post = 0; post < count; post++) posts.add("\"p" + post + "\": {\"starCount\": 5}");
+        return "{\"posts\": {\"user-posts\": {\"" + first + "\": " + posts + ", \"" + second + "\": " + posts + "}}}";
+    }
+
+    @Test
+    public void homeAndListFollowDatabaseChangesOnlyWhileTheyAreShown() throws Exception {
+        useDatabase("{}");
+        HomeActivity activity = home();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        TextView homeCount = home.getView().findViewById(R.id.textKol);
+        activity.openListCategory(1);
+        ActivityController<RecipesListActivity> list = Robolectric.buildActivity(RecipesListActivity.class, started(activity, RecipesListActivity.class)).setup();
+        String listed = String.valueOf(list.get().numRecipe.get(0));
+
+        useDatabase(posts(home.numOfRecipe, listed, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("(1)", homeCount.getText().toString());
+        assertEquals(1, (int) list.get().kolFeedsRecipe.get(0));
+
+        tab(activity, R.id.buttonCategories);
+        list.pause().stop().destroy();
+        useDatabase(posts(home.numOfRecipe, listed, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("(1)", homeCount.getText().toString());
+        assertEquals(1, (int) list.get().kolFeedsRecipe.get(0));
+        tab(activity, R.id.buttonHome);
+        assertEquals("(2)", homeCount.getText().toString());
     }
 
     @Test
