@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 public class DatabaseReference {
@@ -51,7 +52,7 @@ public class DatabaseReference {
                     return;
                 }
                 Object value = read();
-                if (value == null ? delivered != null : !value.equals(delivered)) {
+                if (!Objects.equals(value, delivered)) {
                     delivered = value;
                     listener.onDataChange(new DataSnapshot(value));
                 }
