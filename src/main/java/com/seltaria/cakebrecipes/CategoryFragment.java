@@ -760,7 +760,7 @@ public class CategoryFragment extends Fragment {
 
                 //НАЖАТИЕ НА 5-ую кнопку
                 Button button5 = (Button) rowView.findViewById(R.id.buttonRecipe5);
-                button5.setOnClickListener(new CategoryFragment$8(this, i));
+                button5.setOnClickListener(new FifthRecipeClickListener(this, i));
 
 
                 main.addView(rowView);
@@ -769,5 +769,27 @@ public class CategoryFragment extends Fragment {
         }
         View footer = createFooter();
         main.addView(footer);
+    }
+
+    /**
+     * Click handler that opens the fifth recipe of category row index.
+     */
+    static class FifthRecipeClickListener implements View.OnClickListener {
+        final CategoryFragment fragment;
+
+        final int index;
+
+        FifthRecipeClickListener(CategoryFragment fragment, int i) {
+            this.fragment = fragment;
+            this.index = i;
+        }
+
+        /**
+         * The number is read and converted on click, so it reflects arrayRandom at that moment.
+         */
+        @Override
+        public void onClick(View v) {
+            ((HomeActivity) this.fragment.getActivity()).openRecipe(this.fragment.convertToThree(String.valueOf(this.fragment.arrayRandom[this.index][4])));
+        }
     }
 }
