@@ -31,7 +31,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -117,12 +116,9 @@ public class CategoryFragment extends Fragment {
 
             // The arrays must exist before initRandomNew fills them, and initFull must already
             // have filled the category lists it draws from.
-            int[] dims = {6, 5};
-            arrayRandom = (int[][]) Array.newInstance(int.class, dims);
-            int[] dims2 = {6, 5};
-            kolFeedsRecipe = (int[][]) Array.newInstance(int.class, dims2);
-            int[] dims3 = {6, 5};
-            kolStarsRecipe = (float[][]) Array.newInstance(float.class, dims3);
+            arrayRandom = new int[6][5];
+            kolFeedsRecipe = new int[6][5];
+            kolStarsRecipe = new float[6][5];
 
             initRandomNew();
             initList();
