@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,13 +40,13 @@ public class DownloadTask extends AsyncTask<Object, Integer, File> {
 
 
             URL url = new URL(uri);
-            URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            URLConnection conection = url.openConnection();
             conection.connect();
             // this will be useful so that you can show a tipical 0-100%
             // progress bar
             int lenghtOfFile = conection.getContentLength();
             // download the file
-            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url),
+            input = new BufferedInputStream(url.openStream(),
                     8192);
 
             output = new FileOutputStream(localFile);

@@ -17,7 +17,6 @@ import android.widget.SearchView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,9 +54,6 @@ public class FindActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // These AppStartTrace calls record onCreate, onStart and onResume times for Firebase
-        // Performance.
-        AppStartTrace.setLauncherActivityOnCreateTime("com.seltaria.cakebrecipes.FindActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find);
 
@@ -483,17 +479,5 @@ public class FindActivity extends AppCompatActivity {
             br.close();
         } catch (IOException e) {
         }
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.seltaria.cakebrecipes.FindActivity");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.seltaria.cakebrecipes.FindActivity");
-        super.onStart();
     }
 }

@@ -22,7 +22,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.hedgehog.ratingbar.RatingBar;
 import com.squareup.picasso.Picasso;
 
@@ -84,7 +83,6 @@ public class RecipesListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("com.seltaria.cakebrecipes.RecipesListActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipes_list);
 
@@ -250,12 +248,6 @@ public class RecipesListActivity extends AppCompatActivity {
         });
     }
 
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.seltaria.cakebrecipes.RecipesListActivity");
-        super.onStart();
-    }
 
     @Override
     protected void onStop() {
@@ -546,12 +538,6 @@ public class RecipesListActivity extends AppCompatActivity {
         }
 
         return numbers.length() != 0;
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.seltaria.cakebrecipes.RecipesListActivity");
-        super.onResume();
     }
 
 
