@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.support.v4.content.ContextCompat
 import android.support.v4.app.Fragment
 
-import b1.FragmentCategoryBinding
-import b1.CategoryRowBinding
+import com.seltaria.cakebrecipes.databinding.FragmentCategoryBinding
+import com.seltaria.cakebrecipes.databinding.CategoryRowBinding
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -32,7 +32,7 @@ class CategorySearchFragment : Fragment() {
         _binding = FragmentCategoryBinding.inflate(inflater, container, false)
 
         val v = binding.root
-        binding.g.setOnClickListener(this::onSearchGeneralClick)
+        binding.buttonSearchGeneral.setOnClickListener(this::onSearchGeneralClick)
 
         // Needs at least one recipe, since index 0 of an empty list throws. The id's decimal
         // length decides whether the meal buttons work: id 42 gives "42" (length 2) and hides all
@@ -40,15 +40,15 @@ class CategorySearchFragment : Fragment() {
         val testindex = ArrayStore.getRecipes()[0].id().toString()
 
         if (testindex.length < 3){
-            binding.b.visibility = View.GONE
-            binding.f.visibility = View.GONE
-            binding.d.visibility = View.GONE
-            binding.h.visibility = View.GONE
+            binding.buttonBreakfast.visibility = View.GONE
+            binding.buttonLunch.visibility = View.GONE
+            binding.buttonDinner.visibility = View.GONE
+            binding.buttonSupper.visibility = View.GONE
         } else {
-            binding.b.setOnClickListener(this::onSearchBreakfastClick)
-            binding.f.setOnClickListener(this::onSearchLunchClick)
-            binding.d.setOnClickListener(this::onSearchDinnerClick)
-            binding.h.setOnClickListener(this::onSearchSupperClick)
+            binding.buttonBreakfast.setOnClickListener(this::onSearchBreakfastClick)
+            binding.buttonLunch.setOnClickListener(this::onSearchLunchClick)
+            binding.buttonDinner.setOnClickListener(this::onSearchDinnerClick)
+            binding.buttonSupper.setOnClickListener(this::onSearchSupperClick)
         }
 
         // Every locale currently gets the same number of category rows
@@ -66,36 +66,36 @@ class CategorySearchFragment : Fragment() {
             val row = rowView.root
 
             when (i){
-                0 -> {rowView.b.text = getString(R.string.cat_1)
-                    rowView.b.setOnClickListener(this::openCategory0)}
-                1 -> {rowView.b.text = getString(R.string.cat_2)
-                    rowView.b.setOnClickListener(this::openCategory1)}
-                2 -> {rowView.b.text = getString(R.string.cat_3)
-                    rowView.b.setOnClickListener(this::openCategory2)}
-                3 -> {rowView.b.text = getString(R.string.cat_4)
-                    rowView.b.setOnClickListener(this::openCategory3)}
-                4 -> {rowView.b.text = getString(R.string.cat_5)
-                    rowView.b.setOnClickListener(this::openCategory4)}
-                5 -> {rowView.b.text = getString(R.string.cat_6)
-                    rowView.b.setOnClickListener(this::openCategory5)}
-                6 -> {rowView.b.text = getString(R.string.cat_7)
-                    rowView.b.setOnClickListener(this::openCategory6)}
-                7 -> {rowView.b.text = getString(R.string.cat_8)
-                    rowView.b.setOnClickListener(this::openCategory7)}
-                8 -> {rowView.b.text = getString(R.string.cat_9)
-                    rowView.b.setOnClickListener(this::openCategory8)}
-                9 -> {rowView.b.text = getString(R.string.cat_dessert1)
-                    rowView.b.setOnClickListener(this::openCategory9)}
-                10 ->{rowView.b.text = getString(R.string.cat_dessert2)
-                    rowView.b.setOnClickListener(this::openCategory10)}
-                11 ->{rowView.b.text = getString(R.string.cat_dessert3)
-                    rowView.b.setOnClickListener(this::openCategory11)}
-                12 ->{rowView.b.text = getString(R.string.cat_dessert4)
-                    rowView.b.setOnClickListener(this::openCategory12)}
-                13 ->{rowView.b.text = getString(R.string.cat_dessert5)
-                    rowView.b.setOnClickListener(this::openCategory13)}
-                14 ->{rowView.b.text = getString(R.string.cat_dessert6)
-                    rowView.b.setOnClickListener(this::openCategory14)}
+                0 -> {rowView.buttonCategory.text = getString(R.string.cat_1)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory0)}
+                1 -> {rowView.buttonCategory.text = getString(R.string.cat_2)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory1)}
+                2 -> {rowView.buttonCategory.text = getString(R.string.cat_3)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory2)}
+                3 -> {rowView.buttonCategory.text = getString(R.string.cat_4)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory3)}
+                4 -> {rowView.buttonCategory.text = getString(R.string.cat_5)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory4)}
+                5 -> {rowView.buttonCategory.text = getString(R.string.cat_6)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory5)}
+                6 -> {rowView.buttonCategory.text = getString(R.string.cat_7)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory6)}
+                7 -> {rowView.buttonCategory.text = getString(R.string.cat_8)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory7)}
+                8 -> {rowView.buttonCategory.text = getString(R.string.cat_9)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory8)}
+                9 -> {rowView.buttonCategory.text = getString(R.string.cat_dessert1)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory9)}
+                10 ->{rowView.buttonCategory.text = getString(R.string.cat_dessert2)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory10)}
+                11 ->{rowView.buttonCategory.text = getString(R.string.cat_dessert3)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory11)}
+                12 ->{rowView.buttonCategory.text = getString(R.string.cat_dessert4)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory12)}
+                13 ->{rowView.buttonCategory.text = getString(R.string.cat_dessert5)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory13)}
+                14 ->{rowView.buttonCategory.text = getString(R.string.cat_dessert6)
+                    rowView.buttonCategory.setOnClickListener(this::openCategory14)}
             }
 
             // Shades rows 0, 2 and 4 to alternate backgrounds.
@@ -104,7 +104,7 @@ class CategorySearchFragment : Fragment() {
             }
 
             // Rows are appended in loop order, so the on-screen order follows i.
-            binding.c.addView(row)
+            binding.layoutCategories.addView(row)
         }
 
         return v

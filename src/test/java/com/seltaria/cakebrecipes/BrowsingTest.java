@@ -62,19 +62,19 @@ public class BrowsingTest {
         activity.findViewById(R.id.findButton).performClick();
         idle();
         View hub = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-        hub.findViewById(R.id.g).performClick();
+        hub.findViewById(R.id.buttonSearchGeneral).performClick();
         started(activity, FindActivity.class);
-        int[] meals = {R.id.b, R.id.f, R.id.d, R.id.h};
+        int[] meals = {R.id.buttonBreakfast, R.id.buttonLunch, R.id.buttonDinner, R.id.buttonSupper};
         int[] codes = {100, 102, 103, 101};
         for (int i = 0; i < meals.length; i++) {
             hub.findViewById(meals[i]).performClick();
             assertEquals(codes[i], started(activity, RecipesListActivity.class).getIntExtra("numCategory", -1));
         }
-        ViewGroup rows = hub.findViewById(R.id.c);
+        ViewGroup rows = hub.findViewById(R.id.layoutCategories);
         assertEquals(6, rows.getChildCount());
         for (int row = 0; row < 6; row++) {
-            assertEquals(activity.getString(CATEGORIES[row]), text(rows.getChildAt(row), R.id.b));
-            rows.getChildAt(row).findViewById(R.id.b).performClick();
+            assertEquals(activity.getString(CATEGORIES[row]), text(rows.getChildAt(row), R.id.buttonCategory));
+            rows.getChildAt(row).findViewById(R.id.buttonCategory).performClick();
             assertEquals(row, started(activity, RecipesListActivity.class).getIntExtra("numCategory", -1));
         }
         String events = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
@@ -90,10 +90,10 @@ public class BrowsingTest {
         activity.openSearch();
         idle();
         View hub = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-        for (int meal : new int[]{R.id.b, R.id.f, R.id.d, R.id.h}) {
+        for (int meal : new int[]{R.id.buttonBreakfast, R.id.buttonLunch, R.id.buttonDinner, R.id.buttonSupper}) {
             assertEquals(View.GONE, hub.findViewById(meal).getVisibility());
         }
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.g).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.buttonSearchGeneral).getVisibility());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class BrowsingTest {
         HomeActivity activity = home();
         activity.openSearch();
         idle();
-        activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.g).performClick();
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.buttonSearchGeneral).performClick();
         FindActivity find = follow(activity, FindActivity.class);
         ListView list = find.findViewById(R.id.recipeListFind);
         SearchView search = find.findViewById(R.id.action_search);

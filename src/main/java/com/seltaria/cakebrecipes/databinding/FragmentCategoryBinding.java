@@ -1,4 +1,4 @@
-package b1;
+package com.seltaria.cakebrecipes.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,22 +9,22 @@ import android.widget.LinearLayout;
 import com.seltaria.cakebrecipes.R;
 
 /**
- * View binding of layout fragment_category: the general search button g, the meal buttons b, f, d
- * and h, and the container c of the category rows.
+ * View binding of layout fragment_category: the general search button, the meal buttons and the
+ * container of the category rows.
  */
 public final class FragmentCategoryBinding {
     private final View root;
-    public final Button b, d, f, g, h;
-    public final LinearLayout c;
+    public final Button buttonBreakfast, buttonDinner, buttonLunch, buttonSearchGeneral, buttonSupper;
+    public final LinearLayout layoutCategories;
 
     private FragmentCategoryBinding(View root) {
         this.root = root;
-        b = root.findViewById(R.id.b);
-        d = root.findViewById(R.id.d);
-        f = root.findViewById(R.id.f);
-        g = root.findViewById(R.id.g);
-        h = root.findViewById(R.id.h);
-        c = root.findViewById(R.id.c);
+        buttonBreakfast = root.findViewById(R.id.buttonBreakfast);
+        buttonDinner = root.findViewById(R.id.buttonDinner);
+        buttonLunch = root.findViewById(R.id.buttonLunch);
+        buttonSearchGeneral = root.findViewById(R.id.buttonSearchGeneral);
+        buttonSupper = root.findViewById(R.id.buttonSupper);
+        layoutCategories = root.findViewById(R.id.layoutCategories);
     }
 
     public View getRoot() {

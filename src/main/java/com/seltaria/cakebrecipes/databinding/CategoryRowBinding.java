@@ -1,4 +1,4 @@
-package b1;
+package com.seltaria.cakebrecipes.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,15 +7,15 @@ import android.widget.Button;
 import com.seltaria.cakebrecipes.R;
 
 /**
- * View binding of layout category_row: one category button b.
+ * View binding of layout category_row: one category button.
  */
 public final class CategoryRowBinding {
     private final View root;
-    public final Button b;
+    public final Button buttonCategory;
 
     private CategoryRowBinding(View root) {
         this.root = root;
-        b = root.findViewById(R.id.b);
+        buttonCategory = root.findViewById(R.id.buttonCategory);
     }
 
     public View getRoot() {
