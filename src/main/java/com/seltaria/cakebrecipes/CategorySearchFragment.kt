@@ -13,9 +13,6 @@ import com.seltaria.cakebrecipes.databinding.CategoryRowBinding
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import h8.AppContextHolder
-import n5.AnalyticsProvider
-
 class CategorySearchFragment : Fragment() {
 
     private var _binding: FragmentCategoryBinding? = null

@@ -17,8 +17,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
-import h8.AppContextHolder;
-
 /**
  * Launcher: one row of four buttons (home, categories, favourites, shopping list) over the
  * container that shows the chosen fragment, and the routes the fragments open.

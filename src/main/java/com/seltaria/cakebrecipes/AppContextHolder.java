@@ -1,4 +1,4 @@
-package h8;
+package com.seltaria.cakebrecipes;
 
 import android.content.Context;
 

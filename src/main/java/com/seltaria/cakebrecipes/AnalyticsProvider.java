@@ -1,4 +1,4 @@
-package n5;
+package com.seltaria.cakebrecipes;
 
 import android.content.Context;
 
